@@ -196,6 +196,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                         kms = convertToString(listKMS);
                         object.put("kms", kms.replaceAll("'", ""));
                         object.put("reg_location", regLocation);
+                        object.put("auction_location", auctionLocation);
                         noOfOwner = convertToString(listOwner);
                         noOfOwner = noOfOwner.replaceAll("3", "3,4,5,6");
                         object.put("owners", noOfOwner.replaceAll("'", ""));

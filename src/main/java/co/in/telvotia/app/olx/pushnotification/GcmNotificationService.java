@@ -46,6 +46,14 @@ public class GcmNotificationService extends FirebaseMessagingService {
         }
     }
 
+    /**
+     * Keeps the device token that login and re-authentication send as deviceId.
+     */
+    @Override
+    public void onNewToken(String token) {
+        Preference.setPrefString(getApplicationContext(), "device_token", token);
+    }
+
     private void sendNotification(String title, String strMsg) {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent;

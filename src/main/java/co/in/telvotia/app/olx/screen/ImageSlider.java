@@ -12,6 +12,9 @@ import co.in.telvotia.app.olx.adapter.SlideImageAdapter;
 import co.in.telvotia.app.olx.connecivity.NetworkRequest;
 import co.in.telvotia.app.olx.utils.Helper;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +41,8 @@ public class ImageSlider extends AppCompatActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_slider);
         helper = new Helper();
+        // SlideImageAdapter pages display through Universal Image Loader; a second init is ignored.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         // The "url" extra is passed unchanged as the request's endpoint argument.
         strIMGURL = getIntent().getStringExtra("url");
         mViewPager = (ViewPager) findViewById(R.id.viewPageAndroid);
