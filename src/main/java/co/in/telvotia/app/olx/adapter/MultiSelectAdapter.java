@@ -191,6 +191,9 @@ public class MultiSelectAdapter extends ArrayAdapter<SelectionItem> implements F
                         item.setChecked(false);
                     }
                     item.setTitle(list.get(i).getTitle());
+                    // getView reads list, whose rows may be the unfiltered originals with ticks
+                    // from before a search, so they take the tick from selectionList too.
+                    list.get(i).setChecked(item.isChecked());
                     add(item);
                     notifyDataSetChanged();
                 }
