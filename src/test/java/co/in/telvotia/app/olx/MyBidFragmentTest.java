@@ -19,7 +19,6 @@ import co.in.telvotia.app.olx.fragment.MyBidFragment;
 import co.in.telvotia.app.olx.fragment.WonBidsFragment;
 import co.in.telvotia.app.olx.screen.HomeScreen;
 import co.in.telvotia.app.olx.screen.ImageSlider;
-import co.in.telvotia.app.olx.utils.Preference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +71,7 @@ public class MyBidFragmentTest {
 
     @Test
     public void buyerWithoutBidsGetsServerMessage() throws Exception {
-        loggedIn();
-        String id = "N" + System.nanoTime();
-        api("register", new JSONObject().put("user_id", id).put("mobile_no", id));
-        Preference.setPrefString(app(), "user_id", id);
+        loggedInAsNewBuyer(new JSONObject());
         MyBidFragment f = open();
         awaitToast("No Record Found");
         assertEquals(0, page(f, AllBidVehicleFragment.class).getAdapter().getItemCount());

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import co.in.telvotia.app.olx.screen.HomeScreen;
 import co.in.telvotia.app.olx.screen.SelectionScreen;
-import co.in.telvotia.app.olx.utils.Preference;
 
 import java.util.Locale;
 
@@ -52,12 +51,7 @@ public class MyProfileTest {
 
     @Test
     public void editChecksRequiredFieldsPicksLocationAndUpdates() throws Exception {
-        loggedIn();
-        String mobile = String.valueOf(7_000_000_000L + System.nanoTime() % 1_000_000_000L), id = "T" + mobile;
-        JSONObject r = api("register", new JSONObject().put("user_id", id).put("user_name", "Asha")
-                .put("mobile_no", mobile).put("state", "").put("emailId", ""));
-        Preference.setPrefString(app(), "user_id", id);
-        Preference.setPrefString(app(), "password", r.getString("message").replaceAll(".*: ", ""));
+        String id = loggedInAsNewBuyer(new JSONObject().put("user_name", "Asha").put("state", "").put("emailId", ""));
         open();
         await(() -> "Asha".equals(text(R.id.txt_user_name)));
         EditText pw = home.findViewById(R.id.txt_password);
@@ -69,7 +63,7 @@ public class MyProfileTest {
 
         int[] ids = {R.id.edtxt_name, R.id.txt_location, R.id.txt_password, R.id.txt_tax, R.id.txt_mail};
         String[] names = {"Name", "Location", "Password", "Pan number", "Email address"};
-        String[] values = {"Asha Rao", null, "pw" + mobile, "ABCPR1234Q", id + "@example.com"};
+        String[] values = {"Asha Rao", null, "pw" + id, "ABCPR1234Q", id + "@example.com"};
         for (int i : ids) ((TextView) home.findViewById(i)).setText("");
         for (int i = 0; i < ids.length; i++) {
             home.findViewById(R.id.btn_update).performClick();
@@ -81,7 +75,7 @@ public class MyProfileTest {
         awaitToast("Profile updated successfully");
         assertEquals(View.GONE, home.findViewById(R.id.btn_update).getVisibility());
         JSONObject acc = api("myAccount", new JSONObject().put("buyerId", id));
-        assertEquals("Asha Rao|Mumbai|ABCPR1234Q|" + id + "@example.com|pw" + mobile, acc.getString("firstName") + "|"
+        assertEquals("Asha Rao|Mumbai|ABCPR1234Q|" + id + "@example.com|pw" + id, acc.getString("firstName") + "|"
                 + acc.getString("location") + "|" + acc.getString("panNumber") + "|" + acc.getString("emailId")
                 + "|" + acc.getString("password"));
     }

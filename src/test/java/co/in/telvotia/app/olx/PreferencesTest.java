@@ -18,7 +18,6 @@ import android.widget.TextView;
 import co.in.telvotia.app.olx.fragment.MyProfileFragment;
 import co.in.telvotia.app.olx.screen.HomeScreen;
 import co.in.telvotia.app.olx.screen.MultiSelectionScreen;
-import co.in.telvotia.app.olx.utils.Preference;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +38,7 @@ public class PreferencesTest {
 
     @Test
     public void pickListsApplyReopenAndReset() throws Exception {
-        loggedIn();
-        String mobile = String.valueOf(8_000_000_000L + System.nanoTime() % 1_000_000_000L), id = "P" + mobile;
-        JSONObject r = api("register", new JSONObject().put("user_id", id).put("mobile_no", mobile));
-        Preference.setPrefString(app(), "user_id", id);
-        Preference.setPrefString(app(), "password", r.getString("message").replaceAll(".*: ", ""));
+        String id = loggedInAsNewBuyer(new JSONObject());
         home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         openDialog();
         assertEquals("Select Auction Location", text(R.id.txt_auction_location));

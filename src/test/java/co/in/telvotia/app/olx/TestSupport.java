@@ -51,6 +51,16 @@ public final class TestSupport {
         autoTime(true);
     }
 
+    /** Registers a new buyer (with the given registration fields) and logs in as him; returns his id. */
+    public static String loggedInAsNewBuyer(JSONObject fields) throws Exception {
+        loggedIn();
+        String mobile = String.format("7%09d", System.nanoTime() % 1000000000L), id = "N" + mobile;
+        JSONObject r = api("register", fields.put("user_id", id).put("mobile_no", mobile));
+        Preference.setPrefString(app(), "user_id", id);
+        Preference.setPrefString(app(), "password", r.getString("message").replaceAll(".*: ", ""));
+        return id;
+    }
+
     public static void autoTime(boolean on) {
         ContentResolver cr = app().getContentResolver();
         Settings.Global.putInt(cr, Settings.Global.AUTO_TIME, on ? 1 : 0);
