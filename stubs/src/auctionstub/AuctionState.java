@@ -178,8 +178,8 @@ class AuctionState {
 
     JsonObject register(JsonObject req) {
         String mobile = str(req, "mobile_no"), userId = str(req, "user_id");
-        if (mobile != null && byMobile(mobile) != null || userId != null && buyers.containsKey(userId))
-            return fail("excpetion", "Mobile number already registered");
+        if (mobile != null && byMobile(mobile) != null) return fail("excpetion", "Mobile number already registered");
+        if (userId != null && buyers.containsKey(userId)) return fail("excpetion", "User ID already registered");
         Buyer b = new Buyer();
         b.userId = userId;
         for (int n = 1001 + buyers.size(); b.userId == null || b.userId.isEmpty() || buyers.containsKey(b.userId); n++)

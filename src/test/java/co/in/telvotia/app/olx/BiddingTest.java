@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import co.in.telvotia.app.olx.screen.HomeScreen;
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: bid now, the bidding dialog's rules, submit and the server's refusal. */
+/** Job 7: bid now, the bidding dialog's rules, submit (also under a search) and the server's refusal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class BiddingTest {
@@ -60,6 +61,22 @@ public class BiddingTest {
         List<?> bids = (List<?>) field(((Map<?, ?>) field(field(server(), "state"), "vehicles")).get("AL103"), "bids");
         assertEquals("auto", field(bids.get(bids.size() - 1), "bidType"));
         await(() -> text(row(rv, "AL103").txtYourBid).equals("My Bid : ₹ " + money(min)));
+    }
+
+    @Test
+    public void bidOnSearchedRowShowsOnThatRowAndInNextDialog() throws Exception {
+        HomeScreen h = open().get();
+        RecyclerView rv = rows(h);
+        ((EditText) h.findViewById(R.id.edtxt_search)).setText("alto");
+        await(() -> rv.getAdapter().getItemCount() == 1);
+        awaitRows(rv, 1);
+        JSONObject r = room("AL103");
+        int min = r.getInt("currentQuote") + r.getInt("incrementPrice");
+        bidNow(rv, "AL103").findViewById(R.id.img_submit).performClick();
+        awaitToast("Bid submitted successfully");
+        await(() -> text(row(rv, "AL103").txtYourBid).equals("My Bid : ₹ " + money(min)));
+        assertEquals("Winning", text(row(rv, "AL103").tvCurrentQut));
+        assertEquals(money(min), text(bidNow(rv, "AL103").findViewById(R.id.txt_my_bid_amount)));
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: buying preferences dialog, its multi-selection lists, Apply and Reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +75,14 @@ public class PreferencesTest {
         openDialog();
         assertEquals("2 Items Selected", text(R.id.txt_auction_location));
         for (int b : BOXES) assertTrue(((CheckBox) dialog.findViewById(b)).isChecked());
+        dialog.findViewById(R.id.txt_auction_location).performClick();
+        assertEquals("'CHENNAI','MUMBAI'", shadowOf(home).getNextStartedActivity().getStringExtra("value"));
+        ShadowToast.reset();
+        dialog.findViewById(R.id.btn_apply).performClick();
+        awaitToast("Preferences updated successfully");
+        assertEquals("1,2|3,4,5,6|0,1,2,3,4|'CHENNAI','MUMBAI'|NA", prefs(id));
+
+        openDialog();
         dialog.findViewById(R.id.btn_reset).performClick();
         awaitToast("Preferences reset successfully");
         assertEquals("0|0|0|NA|NA", prefs(id));

@@ -58,7 +58,7 @@ public class RegisterScreenTest {
     }
 
     @Test
-    public void missingFieldUntickedTermsAndDuplicateMobileAreRefused() {
+    public void missingFieldUntickedTermsAndTakenMobileOrUserIdAreRefused() {
         RegisterScreen a = form("U" + fresh(), MOBILE);
         a.findViewById(R.id.btn_register).performClick();
         awaitToast("All fields are mandatory");
@@ -68,6 +68,10 @@ public class RegisterScreenTest {
         a.findViewById(R.id.chk_terms).performClick();
         a.findViewById(R.id.btn_register).performClick();
         awaitToast("Mobile number already registered");
+        set(a, R.id.edtxt_user_id, BUYER);
+        set(a, R.id.edtxt_mobile, fresh());
+        a.findViewById(R.id.btn_register).performClick();
+        awaitToast("User ID already registered");
         assertNull(shadowOf(a).getNextStartedActivity());
     }
 

@@ -332,6 +332,20 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
         loading = false;
     }
 
+    /**
+     * Puts a polled item in place of the shown row with the same auction id and returns that
+     * row's position, or -1 when the auction is not shown.
+     */
+    public int updateItem(BidItem item) {
+        for (int position = 0; position < filterList.size(); position++) {
+            if (filterList.get(position).getAuctionListId().equalsIgnoreCase(item.getAuctionListId())) {
+                filterList.set(position, item);
+                return position;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public int getItemCount() {
         return filterList != null ? filterList.size() : 0;

@@ -794,11 +794,13 @@ public class LiveEventsFragment extends Fragment {
                                 for (final BidItem bidItem : filterList) {
                                     if (bidItem.getAuctionListId().equalsIgnoreCase(list.get(i).getAuctionListId())) {
                                         if (bidItem.getWinStatus() != null) {
-                                            // The holder is looked up on the polling thread,
-                                            // before the UI runnable runs, and is null when row i
-                                            // is not laid out. In that case only the list entry is
-                                            // replaced and nothing on screen changes.
-                                            final LiveBidAdapter.ViewHolder holder = (LiveBidAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(i);
+                                            // The shown row is found by auction id, as the
+                                            // adapter's own copy may be filtered. The holder is
+                                            // null when that row is not shown or not laid out;
+                                            // the copy is updated anyway, so a later bind or
+                                            // "Bid now" uses the polled item.
+                                            int position = adapter.updateItem(bidItem);
+                                            final LiveBidAdapter.ViewHolder holder = position < 0 ? null : (LiveBidAdapter.ViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                                             // The entry is replaced in place and the adapter is
                                             // not notified. Only the visible row is refreshed,
                                             // directly through its holder below.

@@ -149,10 +149,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                             txtUserName.setText(firstName);
                             String limit = "Available Limit \u20B9 " + helper.getCurrency(response.getInt("availableLimit"));
 
-                            make = response.getString("prefmake").replaceAll("NA", "");
-                            auctionLocation = response.getString("prefLocation").replaceAll("NA", "");
+                            make = response.getString("prefmake").equalsIgnoreCase("NA") ? "" : response.getString("prefmake");
+                            auctionLocation = response.getString("prefLocation").equalsIgnoreCase("NA") ? "" : response.getString("prefLocation");
                             kms = response.getString("prefkilometers").replaceAll("0", "");
-                            regLocation = response.getString("prefRegLocation").replaceAll("NA", "");
+                            regLocation = response.getString("prefRegLocation").equalsIgnoreCase("NA") ? "" : response.getString("prefRegLocation");
                             noOfOwner = response.getString("prefOwners").replaceAll("0", "");
                             ageOfCar = response.getString("vehicle_age").equalsIgnoreCase("0") ? "" : response.getString("vehicle_age");
 
