@@ -49,6 +49,12 @@ public class BiddingTest {
         d.findViewById(R.id.img_minus).performClick();
         d.findViewById(R.id.img_minus).performClick();
         assertEquals("" + min, text(amount));
+        amount.setText("99999999999");
+        assertNotEquals(View.VISIBLE, d.findViewById(R.id.img_submit).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.txtErrMsg).getVisibility());
+        d.findViewById(R.id.img_plus).performClick();
+        assertEquals("99999999999", text(amount));
+        amount.setText("" + min);
         d.findViewById(R.id.chb_inspect).performClick();
         assertNotEquals(View.VISIBLE, d.findViewById(R.id.img_submit).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.txtErrMsg).getVisibility());

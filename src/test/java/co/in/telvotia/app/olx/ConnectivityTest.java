@@ -11,10 +11,12 @@ import android.net.ConnectivityManager;
 import co.in.telvotia.app.olx.connecivity.BackgroundRequest;
 import co.in.telvotia.app.olx.connecivity.NetworkRequest;
 import co.in.telvotia.app.olx.screen.LoginScreen;
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,7 @@ public class ConnectivityTest {
 
     @Test
     public void networkRequestMapsErrorsToMessages() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         s.createContext("/", ex -> {
             String p = ex.getRequestURI().getPath();
@@ -72,6 +75,9 @@ public class ConnectivityTest {
         assertEquals("Parser Error", failure(a, base, "/empty"));
         s.stop(0);
         assertEquals("No network connection try again", failure(a, base, "/text"));
+        // Each request's queue ends its dispatcher threads once the answer has come.
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof NetworkDispatcher && !before.contains(t)));
     }
 
     @Test

@@ -17,6 +17,7 @@ import co.in.telvotia.app.olx.fragment.LiveEventsFragment;
 import co.in.telvotia.app.olx.screen.*;
 import java.lang.reflect.Field;
 import java.util.Locale;
+import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +100,9 @@ public class LiveEventsTest {
         HomeScreen h = open().get();
         RecyclerView rv = rows(h);
         ((EditText) h.findViewById(R.id.edtxt_search)).setText("scorpio");
+        // The rows change only on the UI thread, together with the refresh.
+        sleep(300);
+        assertEquals(5, rv.getAdapter().getItemCount());
         await(() -> rv.getAdapter().getItemCount() == 1);
         awaitRows(rv, 1);
         assertEquals("Mahindra Scorpio", text(row(rv, "AL104").tvMakeModel));
@@ -119,7 +123,9 @@ public class LiveEventsTest {
 
     @Test
     public void pollShowsOtherBuyersBidAndPullToRefreshReloads() throws Exception {
-        HomeScreen h = open().get();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HomeScreen> c = open();
+        HomeScreen h = c.get();
         RecyclerView rv = rows(h);
         int q = outbid("AL104");
         await(() -> text(row(rv, "AL104").tvCurrentQut).equals("Current Bid : ₹ " + money(q)));
@@ -127,7 +133,12 @@ public class LiveEventsTest {
         ((SwipeRefreshLayout.OnRefreshListener) field(h.findViewById(R.id.swipeRefreshLayout), "mListener")).onRefresh();
         await(() -> rv.getAdapter() != old);
         awaitRows(rv, 5);
+        // The replaced list's countdown timer has ended; once the screen is closed, none is left.
+        c.pause().stop().destroy();
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
     }
+
 
     @Test
     public void rowOpensReportAndThumbnailOpensPhotosUnlessNA() {

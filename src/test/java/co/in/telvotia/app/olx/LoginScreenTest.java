@@ -51,9 +51,14 @@ public class LoginScreenTest {
         LoginScreen a = login(MOBILE, PASSWORD);
         assertEquals(HomeScreen.class.getName(), awaitStarted(a).getComponent().getClassName());
         assertEquals(BUYER, Preference.getPrefString(app(), "user_id"));
-        assertEquals(PASSWORD, Preference.getPrefString(app(), "password"));
         assertTrue(Preference.getPrefBoolean(app(), "is_login"));
         assertEquals(token, server().deviceIdOf(BUYER));
+        // The preference file keeps no plain password, and the next start still logs in with it.
+        for (Object v : app().getSharedPreferences("olx_preference", 0).getAll().values()) {
+            assertFalse(String.valueOf(v).contains(PASSWORD));
+        }
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertEquals(HomeScreen.class.getName(), awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test

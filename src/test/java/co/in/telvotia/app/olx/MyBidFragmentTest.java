@@ -1,13 +1,16 @@
 package co.in.telvotia.app.olx;
 
+import static co.in.telvotia.app.olx.LiveEventsTest.field;
 import static co.in.telvotia.app.olx.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +23,9 @@ import co.in.telvotia.app.olx.fragment.WonBidsFragment;
 import co.in.telvotia.app.olx.screen.HomeScreen;
 import co.in.telvotia.app.olx.screen.ImageSlider;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +59,9 @@ public class MyBidFragmentTest {
         assertEquals(all, rows(allList, all.size()));
         EditText search = ((View) allList.getParent().getParent()).findViewById(R.id.edtxt_search);
         search.setText("CITY");
+        // The rows change only on the UI thread, together with the refresh.
+        sleep(300);
+        assertEquals(all.size(), allList.getAdapter().getItemCount());
         assertEquals(List.of("W Honda City"), rows(allList, 1));
         allList.getChildAt(0).findViewById(R.id.img_vehicle).performClick();
         Intent photos = shadowOf(home).getNextStartedActivity();
@@ -75,6 +84,23 @@ public class MyBidFragmentTest {
         MyBidFragment f = open();
         awaitToast("No Record Found");
         assertEquals(0, page(f, AllBidVehicleFragment.class).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshWhileServerIsUnreachableStopsSpinnerAndSaysWhy() throws Exception {
+        loggedIn();
+        MyBidFragment f = open();
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(f, AllBidVehicleFragment.class).getParent();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9)));
+        try {
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) field(swipe, "mListener")).onRefresh();
+            awaitToast("No network connection try again");
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertFalse(swipe.isRefreshing());
     }
 
     private MyBidFragment open() {

@@ -2,12 +2,15 @@ package co.in.telvotia.app.olx;
 
 import static co.in.telvotia.app.olx.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import co.in.telvotia.app.olx.fragment.MyProfileFragment;
 import co.in.telvotia.app.olx.screen.HomeScreen;
 import co.in.telvotia.app.olx.screen.MultiSelectionScreen;
+import co.in.telvotia.app.olx.screen.SelectionScreen;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +92,20 @@ public class PreferencesTest {
         assertEquals("0|0|0|NA|NA", prefs(id));
         assertEquals("Select Auction Location", text(R.id.txt_auction_location));
         for (int b : BOXES) assertTrue(!((CheckBox) dialog.findViewById(b)).isChecked());
+    }
+
+    @Test
+    public void pickersWithoutAListTakeTyping() {
+        server();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MultiSelectionScreen m = Robolectric.buildActivity(MultiSelectionScreen.class,
+                new Intent(app(), MultiSelectionScreen.class).putExtra("flag", 3).putExtra("value", "")).setup().get();
+        ((EditText) m.findViewById(R.id.edtxt_search)).setText("MU");
+        assertNull(((ListView) m.findViewById(R.id.list_view)).getAdapter());
+        SelectionScreen s = Robolectric.buildActivity(SelectionScreen.class,
+                new Intent(app(), SelectionScreen.class).putExtra("flag", 5)).setup().get();
+        ((EditText) s.findViewById(R.id.edtxt_search)).setText("MU");
+        assertNull(((RecyclerView) s.findViewById(R.id.recycler_view)).getAdapter());
     }
 
     private void openDialog() {

@@ -85,6 +85,9 @@ public class RegisterScreenTest {
         awaitRows(list, 2);
         assertEquals(states[1], title(list, 1));
         set(s, R.id.edtxt_search, "NADU");
+        // The rows change only on the UI thread, together with the refresh.
+        sleep(300);
+        assertEquals(states.length, list.getAdapter().getItemCount());
         await(() -> {
             awaitRows(list, 1);
             return list.getChildCount() == 1 && title(list, 0).equals("Tamil Nadu");

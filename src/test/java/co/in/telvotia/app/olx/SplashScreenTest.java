@@ -47,14 +47,19 @@ public class SplashScreenTest {
     @Test
     public void loggedInReauthenticatesAndOpensHome() {
         loggedIn();
+        // As an earlier version stored it, in plain text: it is still read, and stored again encrypted.
+        Preference.setPrefString(app(), "password", PASSWORD);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        assertEquals(HomeScreen.class.getName(), awaitStarted(splash).getComponent().getClassName());
+        assertFalse(Preference.getPrefString(app(), "password").contains(PASSWORD));
+        splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(HomeScreen.class.getName(), awaitStarted(splash).getComponent().getClassName());
     }
 
     @Test
     public void refusedOrUnapprovedBuyerIsLoggedOut() {
         loggedIn();
-        Preference.setPrefString(app(), "password", "wrong");
+        Preference.setPrefSecret(app(), "password", "wrong");
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(LoginScreen.class.getName(), awaitStarted(splash).getComponent().getClassName());
         assertEquals("Invalid user id or password", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -62,7 +67,7 @@ public class SplashScreenTest {
 
         Preference.setPrefBoolean(app(), "is_login", true);
         Preference.setPrefString(app(), "user_id", "B1002");
-        Preference.setPrefString(app(), "password", "pass456");
+        Preference.setPrefSecret(app(), "password", "pass456");
         splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         assertEquals(LoginScreen.class.getName(), awaitStarted(splash).getComponent().getClassName());
         assertFalse(Preference.getPrefBoolean(app(), "is_login"));

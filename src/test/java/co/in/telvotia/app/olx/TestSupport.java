@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import auctionstub.AuctionServer;
+import keystorestub.AndroidKeyStoreProvider;
 import co.in.telvotia.app.olx.utils.Preference;
 
 import java.io.InputStream;
@@ -31,6 +32,10 @@ public final class TestSupport {
     public static final String BUYER = "B1001", MOBILE = "9876543210", PASSWORD = "pass123";
     public static final String BASE = "http://localhost:8089";
 
+    static {
+        AndroidKeyStoreProvider.install();
+    }
+
     private TestSupport() {
     }
 
@@ -47,7 +52,7 @@ public final class TestSupport {
         server();
         Preference.setPrefBoolean(app(), "is_login", true);
         Preference.setPrefString(app(), "user_id", BUYER);
-        Preference.setPrefString(app(), "password", PASSWORD);
+        Preference.setPrefSecret(app(), "password", PASSWORD);
         autoTime(true);
     }
 
@@ -57,7 +62,7 @@ public final class TestSupport {
         String mobile = String.format("7%09d", System.nanoTime() % 1000000000L), id = "N" + mobile;
         JSONObject r = api("register", fields.put("user_id", id).put("mobile_no", mobile));
         Preference.setPrefString(app(), "user_id", id);
-        Preference.setPrefString(app(), "password", r.getString("message").replaceAll(".*: ", ""));
+        Preference.setPrefSecret(app(), "password", r.getString("message").replaceAll(".*: ", ""));
         return id;
     }
 
@@ -73,13 +78,18 @@ public final class TestSupport {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits without running the main looper, so what other threads post to it stays queued. */
+    public static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void awaitToast(String text) {

@@ -56,6 +56,10 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
      * Rows actually shown. Item positions and view ids index into this list, not into list.
      */
     private List<BidItem> filterList;
+    /**
+     * Counts filter() calls on the UI thread, so only the latest filter's rows are shown.
+     */
+    private int filterRuns;
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
@@ -362,19 +366,30 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
     }
 
     private List<ViewHolder> lstHolders;
+    private Timer tmrTimer;
 
     /**
      * Fires every 1000 ms after a 1000 ms delay on the Timer's own thread. The work is posted to
-     * mHandler so views are touched only on the thread that created the adapter.
+     * mHandler so views are touched only on the thread that created the adapter. It runs until the
+     * adapter is detached from its RecyclerView.
      */
     private void startUpdateTimer() {
-        Timer tmrTimer = new Timer();
+        tmrTimer = new Timer();
         tmrTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 mHandler.post(updateRemainingTimeRunnable);
             }
         }, 1000, 1000);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        // Replaced by another adapter or taken off the list, so the countdown timer ends.
+        if (tmrTimer != null) {
+            tmrTimer.cancel();
+        }
     }
 
     private Runnable updateRemainingTimeRunnable = new Runnable() {
@@ -420,24 +435,26 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
     /**
      * Runs on a new background thread. It matches a case-insensitive substring against make/model,
      * year, location, mileage and fuel type. Null or empty text restores every item. context must
-     * be an AppCompatActivity so that notifyDataSetChanged runs on the UI thread.
+     * be an AppCompatActivity so that filterList is replaced and notifyDataSetChanged runs on the
+     * UI thread, where rows are bound. The match runs on a copy of list taken here, and the result
+     * of a filter that a later one has overtaken is dropped.
      */
     public void filter(final String text) {
+        final List<BidItem> items = new ArrayList<>(list);
+        final List<BidItem> found = new ArrayList<>();
+        final int filterRun = ++filterRuns;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Clear the filter list
-                filterList.clear();
-
                 // If there is no search value, then add all original list items to filter list
                 if (TextUtils.isEmpty(text)) {
-                    filterList.addAll(list);
+                    found.addAll(items);
 
                 } else {
                     String searchText = text.toLowerCase();
 
                     // Iterate in the original List and add it to filter list...
-                    for (BidItem item : list) {
+                    for (BidItem item : items) {
                         // Check if item name contain the search text
                         String makeAndModel = item.getMakeAndModel().toLowerCase();
                         String year = item.getYear().toString().toLowerCase();
@@ -448,7 +465,7 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
                         if (makeAndModel.contains(searchText) || year.contains(searchText) || location.contains(searchText) || mileage.contains(searchText) || fuelType.contains(searchText)) {
 
                             // Adding the item to filtered list
-                            filterList.add(item);
+                            found.add(item);
                         }
 
                     }
@@ -458,8 +475,12 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
                 ((AppCompatActivity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Notify the List that the DataSet has changed...
-                        notifyDataSetChanged();
+                        if (filterRun == filterRuns) {
+                            filterList.clear();
+                            filterList.addAll(found);
+                            // Notify the List that the DataSet has changed...
+                            notifyDataSetChanged();
+                        }
                     }
                 });
 

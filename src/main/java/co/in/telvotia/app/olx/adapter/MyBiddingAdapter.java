@@ -33,6 +33,10 @@ public class MyBiddingAdapter extends RecyclerView.Adapter<MyBiddingAdapter.View
 
     protected Context context;
     private List<MyBiddingItem> list, filterList;
+    /**
+     * Counts filter() calls on the UI thread, so only the latest filter's rows are shown.
+     */
+    private int filterRuns;
 
     private Helper helper;
 
@@ -212,21 +216,24 @@ public class MyBiddingAdapter extends RecyclerView.Adapter<MyBiddingAdapter.View
     }
 
     /**
-     * Rebuilds filterList on a new thread. An empty or null value restores every item. Otherwise
+     * Picks rows on a new thread. An empty or null value restores every item. Otherwise
      * it keeps items whose make and model, agreement number, listing id, year or location contains
-     * the value, ignoring case. The context must be an AppCompatActivity so the refresh can be
-     * posted to the UI thread.
+     * the value, ignoring case. The context must be an AppCompatActivity so filterList is replaced
+     * and the refresh is done on the UI thread, where rows are bound. The match runs on a copy of
+     * list taken here, and the result of a filter that a later one has overtaken is dropped.
      */
     public void filter(final String filterValue) {
+        final List<MyBiddingItem> items = new ArrayList<>(list);
+        final List<MyBiddingItem> found = new ArrayList<>();
+        final int filterRun = ++filterRuns;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
                 if (TextUtils.isEmpty(filterValue))
-                    filterList.addAll(list);
+                    found.addAll(items);
                 else {
                     String lowerValue = filterValue.toLowerCase();
-                    for (MyBiddingItem x : list) {
+                    for (MyBiddingItem x : items) {
                         // Each of these five fields must be non-null for every item in list.
                         String makeAndModel = x.getMakeAndModel().toLowerCase();
                         String agreementNo = x.getAgreementNo().toLowerCase();
@@ -238,7 +245,7 @@ public class MyBiddingAdapter extends RecyclerView.Adapter<MyBiddingAdapter.View
                                 auctionListingId.contains(lowerValue) || year.contains(lowerValue) ||
                                 location.contains(lowerValue)) {
 
-                            filterList.add(x);
+                            found.add(x);
                         }
                     }
                 }
@@ -246,7 +253,11 @@ public class MyBiddingAdapter extends RecyclerView.Adapter<MyBiddingAdapter.View
                         .runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                notifyDataSetChanged();
+                                if (filterRun == filterRuns) {
+                                    filterList.clear();
+                                    filterList.addAll(found);
+                                    notifyDataSetChanged();
+                                }
                             }
                         });
             }

@@ -23,6 +23,10 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
     private Context context;
     private onItemClickListener listener;
     private List<String> list, filterList;
+    /**
+     * Counts filter() calls on the UI thread, so only the latest filter's rows are shown.
+     */
+    private int filterRuns;
 
     /**
      * The incoming list is copied, so later changes to the caller's list are not seen here.
@@ -81,28 +85,34 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
 
 
     /**
-     * Rebuilds filterList on a new thread using a case-insensitive substring match. Empty or null
-     * input shows every entry. The context must be an AppCompatActivity.
+     * Picks entries on a new thread using a case-insensitive substring match. Empty or null
+     * input shows every entry. The context must be an AppCompatActivity: filterList is replaced on
+     * the UI thread, where rows are bound, and the result of a filter that a later one has
+     * overtaken is dropped.
      */
     public void filter(final String filterValue) {
-
+        final List<String> found = new ArrayList<>();
+        final int filterRun = ++filterRuns;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                filterList.clear();
                 if (TextUtils.isEmpty(filterValue))
-                    filterList.addAll(list);
+                    found.addAll(list);
                 else {
                     for (String x : list) {
                         if (x.toLowerCase().contains(filterValue.toLowerCase()))
-                            filterList.add(x);
+                            found.add(x);
                     }
                 }
                 ((AppCompatActivity) context)
                         .runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                notifyDataSetChanged();
+                                if (filterRun == filterRuns) {
+                                    filterList.clear();
+                                    filterList.addAll(found);
+                                    notifyDataSetChanged();
+                                }
                             }
                         });
             }

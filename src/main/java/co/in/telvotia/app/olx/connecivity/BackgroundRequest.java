@@ -82,6 +82,7 @@ public class BackgroundRequest extends AsyncTask<Void, String, JSONObject> {
                 // IOException, which is reported as IO_ERROR.
                 OutputStream os = httpURLConnection.getOutputStream();
                 os.write(this.param.toString().getBytes("UTF-8"));
+                os.close();
                 in = httpURLConnection.getInputStream();
             }
 
@@ -91,6 +92,10 @@ public class BackgroundRequest extends AsyncTask<Void, String, JSONObject> {
             // readLine drops the line breaks, so the body is joined into one line before parsing.
             while ((line = br.readLine()) != null) {
                 result.append(line);
+            }
+            br.close();
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
             Log.i("result", result.toString());
 

@@ -192,7 +192,8 @@ public class NetworkRequest extends AsyncTask<Void, String, Void> {
         // Taken before the queue is built, so the logged duration includes setup. It is in
         // nanoseconds: 1500000000 means 1.5 s.
         final long startTime = System.nanoTime();
-        // Each task runs once, so every request builds its own queue.
+        // Each task runs once, so every request builds its own queue. It is stopped when the
+        // reply or the error comes, which ends its dispatcher threads.
         if (requestQueue == null)
             requestQueue = Volley.newRequestQueue(context);
 
@@ -201,6 +202,7 @@ public class NetworkRequest extends AsyncTask<Void, String, Void> {
 
                     @Override
                     public void onResponse(JSONObject jsonObject) {
+                        requestQueue.stop();
                         Log.i("response --> ", jsonObject.toString());
                         long endTime = System.nanoTime();
                         long duration = endTime - startTime;
@@ -222,6 +224,7 @@ public class NetworkRequest extends AsyncTask<Void, String, Void> {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 if (isProgress) {
                     progressHUD.dismiss();

@@ -160,7 +160,8 @@ public class AllBidVehicleFragment extends Fragment {
 
                 @Override
                 public void onRequestFailed(String error) {
-
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    helper.showToast(context, error);
                 }
             }, object,"myBidding", "POST").execute();
 

@@ -364,9 +364,10 @@ public class LiveEventsFragment extends Fragment {
                         txtErrMsg.setVisibility(View.GONE);
                         imgSubmit.setVisibility(View.VISIBLE);
                         if (!edtxtAmount.getText().toString().equals("")) {
-                            int amount = Integer.parseInt(edtxtAmount.getText().toString().replace(",", ""));
+                            int amount = getAmount(edtxtAmount);
                             // An amount typed before the box was ticked is raised to the minimum,
-                            // never lowered. Commas are stripped before parsing.
+                            // never lowered; one too long to read (-1) is replaced by it. Commas
+                            // are stripped before parsing.
                             if (amount < price_0 + price_1) {
                                 edtxtAmount.setText(String.valueOf(price_0 + price_1));
                             }
@@ -388,7 +389,7 @@ public class LiveEventsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (!edtxtAmount.getText().toString().equals("")) {
-                        int amount = Integer.parseInt(edtxtAmount.getText().toString().replace(",", ""));
+                        int amount = getAmount(edtxtAmount);
                         // Minus subtracts one increment only while the amount is above the
                         // minimum. A step can still land below it: with the numbers above, 51500
                         // becomes 50500. The amount watcher then hides submit and shows the error
@@ -404,8 +405,10 @@ public class LiveEventsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if (!edtxtAmount.getText().toString().equals("")) {
-                        int amount = Integer.parseInt(edtxtAmount.getText().toString().replace(",", ""));
-                        edtxtAmount.setText(String.valueOf(amount + price_1));
+                        int amount = getAmount(edtxtAmount);
+                        if (amount >= 0) {
+                            edtxtAmount.setText(String.valueOf(amount + price_1));
+                        }
                     }
                 }
             });
@@ -420,7 +423,7 @@ public class LiveEventsFragment extends Fragment {
                     // Empty text leaves the submit button and the error message as they were. Only
                     // non-empty text is parsed and checked against the minimum.
                     if (s.length() != 0) {
-                        int amount = Integer.parseInt(edtxtAmount.getText().toString().replace(",", ""));
+                        int amount = getAmount(edtxtAmount);
                         if (amount < price_0 + price_1) {
                             imgSubmit.setVisibility(View.GONE);
                             txtErrMsg.setVisibility(View.VISIBLE);
@@ -469,6 +472,18 @@ public class LiveEventsFragment extends Fragment {
             biddingDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /*
+     * Method to read the typed amount without commas. An amount with more digits than an int holds
+     * is no valid bid and reads as -1, which is below any minimum.
+     * */
+    private int getAmount(EditText edtxtAmount) {
+        try {
+            return Integer.parseInt(edtxtAmount.getText().toString().replace(",", ""));
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
@@ -708,6 +723,13 @@ public class LiveEventsFragment extends Fragment {
         // created, so a fragment that never loaded vehicles is not reloaded on resume.
         stopBackgroundHit();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Detaching the adapter ends its countdown timer.
+        recyclerView.setAdapter(null);
+        super.onDestroyView();
     }
 
     /*

@@ -694,7 +694,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         switch (buttonView.getId()) {
             case R.id.img_eye:
                 if (isChecked) {
-                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }

@@ -174,7 +174,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                         String loginPermission = response.optString("permission");
                         if (status.equalsIgnoreCase("Success") && loginPermission.equalsIgnoreCase("y")) {
                             Preference.setPrefString(getApplicationContext(), "username", edtxtUserName.getText().toString());
-                            Preference.setPrefString(getApplicationContext(), "password", edtxtPassword.getText().toString());
+                            Preference.setPrefSecret(getApplicationContext(), "password", edtxtPassword.getText().toString());
                             Preference.setPrefString(getApplicationContext(),"user_id",response.getString("userId"));
                             String android_version=response.getString("versionCode");
                             Preference.setPrefBoolean(context,"is_login",true);

@@ -92,7 +92,9 @@ public class MultiSelectionScreen extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                multiSelectionAdapter.getFilter().filter(s.toString());
+                // There is no adapter until a list has loaded.
+                if (multiSelectionAdapter != null)
+                    multiSelectionAdapter.getFilter().filter(s.toString());
 
             }
 

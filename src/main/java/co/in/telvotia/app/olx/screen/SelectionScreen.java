@@ -89,6 +89,9 @@ public class SelectionScreen extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count)
             {
+                // There is no adapter until a list has loaded.
+                if (adapter == null)
+                    return;
                 switch (flagPosition)
                 {
                     case 1:

@@ -88,7 +88,7 @@ public class SplashScreen extends AppCompatActivity {
         try {
 
             jsonObject.put("userId", Preference.getPrefString(context, "user_id"));
-            jsonObject.put("password", Preference.getPrefString(context, "password"));
+            jsonObject.put("password", Preference.getPrefSecret(context, "password"));
             jsonObject.put("imei_no", helper.simNumber(context));
             jsonObject.put("mobile_device", Build.BRAND + " " + Build.MODEL);
             jsonObject.put("os_version", Build.VERSION.SDK_INT + " " + Build.VERSION.RELEASE);
