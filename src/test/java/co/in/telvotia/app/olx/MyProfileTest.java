@@ -57,7 +57,7 @@ public class MyProfileTest {
         EditText pw = home.findViewById(R.id.txt_password);
         home.findViewById(R.id.img_edit).performClick();
         home.findViewById(R.id.img_eye).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pw.getInputType());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT, pw.getInputType());
         home.findViewById(R.id.img_eye).performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT, pw.getInputType());
 
