@@ -254,12 +254,12 @@ public class NetworkRequest extends AsyncTask<Void, String, Void> {
             }
         });
 
-        // A single attempt with a 10000 ms timeout. With 0 retries the 1.0 backoff multiplier
-        // never applies, so a slow server surfaces as TimeoutError after 10 s.
+        // A single attempt with a 10000 ms timeout. With 0 retries the backoff multiplier never
+        // applies, so a slow server surfaces as TimeoutError after 10 s.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 0,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(jsonRequest);
     }

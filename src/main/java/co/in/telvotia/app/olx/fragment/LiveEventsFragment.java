@@ -3,6 +3,7 @@ package co.in.telvotia.app.olx.fragment;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -321,8 +322,8 @@ public class LiveEventsFragment extends Fragment {
             TextView txtMyBid = (TextView) biddingDialog.findViewById(R.id.txt_my_bid_amount);
 
             Window window = biddingDialog.getWindow();
-            // Color 0 is fully transparent, so only the layout's own background is drawn.
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            // A transparent window, so only the layout's own background is drawn.
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             if (!Preference.getPrefBoolean(context, "is_tablet")) {
                 // The dialog is 90% of the stored screen width on phones and 75% on tablets. For

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -60,21 +61,16 @@ public class SplashScreen extends AppCompatActivity {
     private void getLocation() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             // Try to get location if you GPS Service is enabled
-            String LOCATION_SERVICE = "gps";
-
             LocationService locationService = new LocationService(getApplicationContext());
 
-            Context applicationContext = getApplicationContext();
-            Location location = locationService.getLocation(LOCATION_SERVICE, applicationContext);
+            Location location = locationService.getLocation(LocationManager.GPS_PROVIDER, getApplicationContext());
 
             if (location != null) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
             } else {
                 //If GPS Service is disabled or no location available Try to get location from network Provider
-                LOCATION_SERVICE = "network";
-
-                Location loc = locationService.getLocation(LOCATION_SERVICE, getApplicationContext());
+                Location loc = locationService.getLocation(LocationManager.NETWORK_PROVIDER, getApplicationContext());
                 if (loc != null) {
                     latitude = loc.getLatitude();
                     longitude = loc.getLongitude();
@@ -163,7 +159,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     public boolean isTablet(Context context) {
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
