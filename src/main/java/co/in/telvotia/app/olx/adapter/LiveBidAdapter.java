@@ -37,13 +37,13 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
     // To receive item click events from anywhere
     // We have created an OnClick Listener
     public interface onItemClickListener {
-        void onItemClick(BidItem history);
+        void onItemClick(BidItem bidItem);
 
-        void onReportView(BidItem history);
+        void onReportView(BidItem bidItem);
 
-        void onImageClick(BidItem history);
+        void onImageClick(BidItem bidItem);
 
-        void onBidNow(BidItem history, final TextView bidAmount);
+        void onBidNow(BidItem bidItem, final TextView bidAmount);
     }
 
     // Variable for our onItemClickListener
@@ -212,9 +212,9 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
 
-        final BidItem pos = filterList.get(position);
+        final BidItem item = filterList.get(position);
 
-        holder.uniqueAuctionId = pos.getAuctionListId();
+        holder.uniqueAuctionId = item.getAuctionListId();
         // Each clickable view stores its adapter position as its id, and the click handlers read
         // it back to look up filterList.
         holder.mainLayout.setId(position);
@@ -224,21 +224,21 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
 
         // Zero or less means the buyer has not bid. The text is cleared because the holder may be
         // recycled from a row that had a bid.
-        if (pos.getCurrentBuyerBidAmount() > 0) {
-            String myBidText = "My Bid : \u20b9 " + helper.getCurrency(pos.getCurrentBuyerBidAmount());
+        if (item.getCurrentBuyerBidAmount() > 0) {
+            String myBidText = "My Bid : \u20b9 " + helper.getCurrency(item.getCurrentBuyerBidAmount());
             holder.txtYourBid.setText(myBidText);
         } else {
             holder.txtYourBid.setText("");
         }
 
-        holder.tvMakeModel.setText(pos.getMakeAndModel());
-        holder.tvBidsCount.setText(String.valueOf(pos.getTotalBids()));
-        holder.tvYear.setText(String.valueOf(pos.getYear()));
-        holder.tvLocation.setText(pos.getLocation());
-        holder.tvFuelType.setText(pos.getFuelType());
-        holder.tvKM.setText(pos.getMileage());
+        holder.tvMakeModel.setText(item.getMakeAndModel());
+        holder.tvBidsCount.setText(String.valueOf(item.getTotalBids()));
+        holder.tvYear.setText(String.valueOf(item.getYear()));
+        holder.tvLocation.setText(item.getLocation());
+        holder.tvFuelType.setText(item.getFuelType());
+        holder.tvKM.setText(item.getMileage());
 
-        switch (pos.getOwnerShip()) {
+        switch (item.getOwnerShip()) {
             case "0":
                 holder.tvNoOwners.setText("No Owners");
                 break;
@@ -254,23 +254,22 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
             default:
                 // Any other value, including a non-numeric one, becomes value + "th Owner"; "4"
                 // gives "4th Owner".
-                holder.tvNoOwners.setText(pos.getOwnerShip() + "th" + " Owner");
+                holder.tvNoOwners.setText(item.getOwnerShip() + "th" + " Owner");
                 break;
         }
 
-        // intValue() drops any fractional part before currency formatting.
-        String myBidText = "Current Bid : \u20b9 " + helper.getCurrency(pos.getEndCurrentPrice().intValue());
-        holder.tvCurrentQut.setText(myBidText);
+        String currentBidText = "Current Bid : \u20b9 " + helper.getCurrency(item.getEndCurrentPrice());
+        holder.tvCurrentQut.setText(currentBidText);
 
-        if (pos.getTotalBids() > 1) {
+        if (item.getTotalBids() > 1) {
             holder.tvBidsTxt.setText(R.string.total_bids);
         } else {
             holder.tvBidsTxt.setText(R.string.totalbid);
         }
 
         // Every branch sets an image, so a recycled row never keeps the previous item's icon.
-        if (pos.getWinStatus() != null) {
-            switch (pos.getWinStatus()) {
+        if (item.getWinStatus() != null) {
+            switch (item.getWinStatus()) {
                 case "Win":
                     holder.img_like.setImageResource(R.drawable.ic_like);
                     // Replaces the current-bid text set above, so this must run after it.
@@ -287,7 +286,7 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
             holder.img_like.setImageResource(R.drawable.empty);
         }
 
-        new ImageLoaders(context).DisplayImage(Helper.replaceStringURL(pos.getImageLink()), holder.imgVehicle);
+        new ImageLoaders(context).DisplayImage(Helper.replaceStringURL(item.getImageLink()), holder.imgVehicle);
 
         // Setting a click listener for an item using the implemented interface
         holder.mainLayout.setOnClickListener(new View.OnClickListener() {
@@ -314,7 +313,7 @@ public class LiveBidAdapter extends RecyclerView.Adapter<LiveBidAdapter.ViewHold
         }
         // Sets mProduct, which updateTimeRemaining reads, and shows the countdown at once instead
         // of up to a second later.
-        holder.setData(pos);
+        holder.setData(item);
         // The listener gets this row's "My Bid" view so it can update it after bidding.
         holder.bidNow.setOnClickListener(getBidNow(holder.txtYourBid));
     }

@@ -109,21 +109,21 @@ public class MyBiddingAdapter extends RecyclerView.Adapter<MyBiddingAdapter.View
         // second line show the bid date instead of the current bid.
         holder.imgLike.setImageResource(item.getWinStatus().equalsIgnoreCase("Win") ? R.drawable.ic_like : R.drawable.ic_dislike);
 
-        // A null quote shows as 0. intValue() drops any fraction before the currency formatting.
-        String mYourQuote = item.getYourQuote() != null ? "My Bid : ₹ " + helper.getCurrency(item.getYourQuote().intValue()) : "My Bid : ₹ 0";
-        String mCurrentQuote;
+        // A null quote shows as 0.
+        String yourQuote = item.getYourQuote() != null ? "My Bid : ₹ " + helper.getCurrency(item.getYourQuote()) : "My Bid : ₹ 0";
+        String currentQuote;
         if (item.getWinStatus().equalsIgnoreCase("Win")) {
             // Expects "date time" separated by a space. Only the date part is used, reformatted
             // from yyyy-MM-dd to MMM dd, yyyy.
             String[] date = item.getBidDateAndTime().split(" ");
-            mCurrentQuote = "Bid Date : " + helper.getConvertDate(date[0], "yyyy-MM-dd", "MMM dd, yyyy");
+            currentQuote = "Bid Date : " + helper.getConvertDate(date[0], "yyyy-MM-dd", "MMM dd, yyyy");
         } else {
-            mCurrentQuote = "Current Bid : ₹ " + helper.getCurrency(item.getCurrentQuote().intValue());
+            currentQuote = "Current Bid : ₹ " + helper.getCurrency(item.getCurrentQuote());
         }
-        holder.txtYourQuote.setText(mYourQuote);
+        holder.txtYourQuote.setText(yourQuote);
         holder.txtYourQuote.setTextColor(ContextCompat.getColor(context, item.getWinStatus().equalsIgnoreCase("Win") ? R.color.green : R.color.red));
 
-        holder.txtCurrentQuote.setText(mCurrentQuote);
+        holder.txtCurrentQuote.setText(currentQuote);
 
         holder.txtYear.setText(item.getYear());
         holder.txtLocation.setText(item.getLocation());

@@ -80,7 +80,7 @@ public class SelectionAdapter extends RecyclerView.Adapter<SelectionAdapter.View
     }
 
     public interface onItemClickListener {
-        void onItemClick(String carModel);
+        void onItemClick(String value);
     }
 
 

@@ -233,7 +233,7 @@ public class LiveEventsFragment extends Fragment {
                 timer.cancel();
             }
             timer = new Timer();
-            TimerTask hourlyTask = new TimerTask() {
+            TimerTask pollTask = new TimerTask() {
                 @Override
                 public void run() {
                     getBackGroundBids();
@@ -241,7 +241,7 @@ public class LiveEventsFragment extends Fragment {
             };
 
             // schedule the task to run starting now and then every 5 seconds
-            timer.schedule(hourlyTask, 0l, 5000);
+            timer.schedule(pollTask, 0l, 5000);
         }
     }
 
@@ -258,20 +258,19 @@ public class LiveEventsFragment extends Fragment {
                 public void onRequestSuccess(JSONObject result) {
                     try {
                         if (result.getString("status").equalsIgnoreCase("Success")) {
-                            // price_0 is the current quote and price_1 is the increment, and each
-                            // defaults to 0 when its key is absent. The lowest bid the dialog
-                            // accepts is price_0 + price_1. For example, a quote of 50000 and an
-                            // increment of 1000 give a minimum of 51000.
-                            int price_0 = 0, price_1 = 0;
+                            // Each defaults to 0 when its key is absent. The lowest bid the dialog
+                            // accepts is currentQuote + incrementPrice. For example, a quote of 50000
+                            // and an increment of 1000 give a minimum of 51000.
+                            int currentQuote = 0, incrementPrice = 0;
 
                             if (result.has("currentQuote")) {
-                                price_0 = result.getInt("currentQuote");
+                                currentQuote = result.getInt("currentQuote");
                             }
                             if (result.has("incrementPrice")) {
-                                price_1 = result.getInt("incrementPrice");
+                                incrementPrice = result.getInt("incrementPrice");
                             }
 
-                            biddingDialog(item, price_0, price_1);
+                            biddingDialog(item, currentQuote, incrementPrice);
 
                         } else {
                             helper.showToast(context, "Error occurred.");
@@ -295,7 +294,7 @@ public class LiveEventsFragment extends Fragment {
     /*
      * Method to select bidding amount
      * */
-    private void biddingDialog(final BidItem item, final int price_0, final int price_1) {
+    private void biddingDialog(final BidItem item, final int currentQuote, final int incrementPrice) {
         try {
             int screenWidth = Preference.getPrefInt(context, "screen_width");
             // The bid type starts as absolute each time the dialog opens. The auto-bid box
@@ -335,8 +334,8 @@ public class LiveEventsFragment extends Fragment {
             }
 
             txtMake.setText(item.getMakeAndModel());
-            txtBidAmount.setText(helper.getCurrency(String.valueOf(price_1)));
-            txtPrice.setText(helper.getCurrency(String.valueOf(price_0)));
+            txtBidAmount.setText(helper.getCurrency(String.valueOf(incrementPrice)));
+            txtPrice.setText(helper.getCurrency(String.valueOf(currentQuote)));
 
             // Show my current bid amount if any
             if (item.getCurrentBuyerBidAmount() > 0) {
@@ -369,11 +368,11 @@ public class LiveEventsFragment extends Fragment {
                             // An amount typed before the box was ticked is raised to the minimum,
                             // never lowered; one too long to read (-1) is replaced by it. Commas
                             // are stripped before parsing.
-                            if (amount < price_0 + price_1) {
-                                edtxtAmount.setText(String.valueOf(price_0 + price_1));
+                            if (amount < currentQuote + incrementPrice) {
+                                edtxtAmount.setText(String.valueOf(currentQuote + incrementPrice));
                             }
                         } else {
-                            edtxtAmount.setText(String.valueOf(price_0 + price_1));
+                            edtxtAmount.setText(String.valueOf(currentQuote + incrementPrice));
                         }
                         edtxtAmount.setSelection(edtxtAmount.length());
 
@@ -395,8 +394,8 @@ public class LiveEventsFragment extends Fragment {
                         // minimum. A step can still land below it: with the numbers above, 51500
                         // becomes 50500. The amount watcher then hides submit and shows the error
                         // message.
-                        if (amount > price_0 + price_1) {
-                            edtxtAmount.setText(String.valueOf(amount - price_1));
+                        if (amount > currentQuote + incrementPrice) {
+                            edtxtAmount.setText(String.valueOf(amount - incrementPrice));
                         }
                     }
                 }
@@ -408,7 +407,7 @@ public class LiveEventsFragment extends Fragment {
                     if (!edtxtAmount.getText().toString().equals("")) {
                         int amount = getAmount(edtxtAmount);
                         if (amount >= 0) {
-                            edtxtAmount.setText(String.valueOf(amount + price_1));
+                            edtxtAmount.setText(String.valueOf(amount + incrementPrice));
                         }
                     }
                 }
@@ -425,7 +424,7 @@ public class LiveEventsFragment extends Fragment {
                     // non-empty text is parsed and checked against the minimum.
                     if (s.length() != 0) {
                         int amount = getAmount(edtxtAmount);
-                        if (amount < price_0 + price_1) {
+                        if (amount < currentQuote + incrementPrice) {
                             imgSubmit.setVisibility(View.GONE);
                             txtErrMsg.setVisibility(View.VISIBLE);
                         } else {
@@ -553,8 +552,8 @@ public class LiveEventsFragment extends Fragment {
                                     // currentBuyerDetails. With no such array, or no entry for
                                     // this auction, the win status is "" and the bid amount is 0.
                                     if (result.has("currentBuyerDetails")) {
-                                        JSONArray jsonArray1 = result.getJSONArray("currentBuyerDetails");
-                                        JSONObject jsonObjLive = getBuyerDetails(jsonArray1, jsonObject.getString("auctionListId"));
+                                        JSONArray buyerDetails = result.getJSONArray("currentBuyerDetails");
+                                        JSONObject jsonObjLive = getBuyerDetails(buyerDetails, jsonObject.getString("auctionListId"));
 
                                         if (jsonObjLive != null) {
                                             item.setWinStatus(jsonObjLive.getString("winStatus"));
@@ -633,12 +632,12 @@ public class LiveEventsFragment extends Fragment {
     /*
      * Method to submit bid
      * */
-    private void submitBid(String auctionId, String Type, String amount) {
+    private void submitBid(String auctionId, String bidType, String amount) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("buyerId", Preference.getPrefString(context, "user_id"));
             jsonObject.put("auctionlistid", auctionId);
-            jsonObject.put("bidType", Type);
+            jsonObject.put("bidType", bidType);
             jsonObject.put("buyerBidAmount", amount);
 
             new NetworkRequest(context, new NetworkRequest.CallBackInterface() {
@@ -682,37 +681,37 @@ public class LiveEventsFragment extends Fragment {
         try {
             mSwipeRefreshLayout.setRefreshing(false);
             int screenWidth = Preference.getPrefInt(ctx, "screen_width");
-            final Dialog improperPrice = new Dialog(ctx);
-            improperPrice.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            improperPrice.setContentView(R.layout.alert_dialog);
-            TextView txtTitle = (TextView) improperPrice.findViewById(R.id.txt_title);
-            TextView txtMsg = (TextView) improperPrice.findViewById(R.id.txt_msg);
-            TextView txtOk = (TextView) improperPrice.findViewById(R.id.txt_ok);
+            final Dialog autoTimeDialog = new Dialog(ctx);
+            autoTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            autoTimeDialog.setContentView(R.layout.alert_dialog);
+            TextView txtTitle = (TextView) autoTimeDialog.findViewById(R.id.txt_title);
+            TextView txtMsg = (TextView) autoTimeDialog.findViewById(R.id.txt_msg);
+            TextView txtOk = (TextView) autoTimeDialog.findViewById(R.id.txt_ok);
             txtTitle.setText(R.string.settings);
             txtMsg.setText("Automatic date & time and Automatic time zone must checked");
             txtOk.setText("Ok");
             if (!Preference.getPrefBoolean(ctx, "is_tablet")) {
-                improperPrice.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                autoTimeDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             } else {
                 // On tablets the alert is 80% of the stored width, for example 864 for 1080. On
                 // phones it fills the width.
-                improperPrice.getWindow().setLayout(screenWidth * 80 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
+                autoTimeDialog.getWindow().setLayout(screenWidth * 80 / 100, LinearLayout.LayoutParams.WRAP_CONTENT);
             }
             // Only the OK button dismisses this dialog, so the user always passes through the date
             // settings route.
-            improperPrice.setCancelable(false);
+            autoTimeDialog.setCancelable(false);
 
             txtOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    improperPrice.dismiss();
+                    autoTimeDialog.dismiss();
                     isReload = true;
                     // The reload on return is driven by isReload in onResume.
                     startActivityForResult(new Intent(Settings.ACTION_DATE_SETTINGS), 0);
                 }
             });
 
-            improperPrice.show();
+            autoTimeDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -792,8 +791,8 @@ public class LiveEventsFragment extends Fragment {
 
                                 if (result.has("currentBuyerDetails")) {
 
-                                    JSONArray jsonArray1 = result.getJSONArray("currentBuyerDetails");
-                                    JSONObject jsonObjLive = getBuyerDetails(jsonArray1, jsonObject.getString("auctionListId"));
+                                    JSONArray buyerDetails = result.getJSONArray("currentBuyerDetails");
+                                    JSONObject jsonObjLive = getBuyerDetails(buyerDetails, jsonObject.getString("auctionListId"));
                                     if (jsonObjLive != null) {
                                         item.setWinStatus(jsonObjLive.getString("winStatus"));
                                         item.setCurrentBuyerBidAmount(jsonObjLive.getInt("currentBuyerBidAmount"));
