@@ -93,7 +93,7 @@ public class MyBidFragment extends Fragment implements ViewPager.OnPageChangeLis
 
 
     @Override
-    public void onTabChanged(String arg0) {
+    public void onTabChanged(String tabId) {
         // TabHost.setCurrentTab and ViewPager.setCurrentItem both ignore an index that is already
         // current, so the tab-page sync does not loop.
         currentTab = tabHost.getCurrentTab();
@@ -102,19 +102,13 @@ public class MyBidFragment extends Fragment implements ViewPager.OnPageChangeLis
         // LostBidsFragment, matching the tab order in setupTabs.
         switch (currentTab) {
             case 0:
-                AllBidVehicleFragment fragment1 = (AllBidVehicleFragment)
-                        pageAdapter.getItem(currentTab);
-                fragment1.reload();
+                ((AllBidVehicleFragment) pageAdapter.getItem(currentTab)).reload();
                 break;
             case 1:
-                WonBidsFragment fragment2 = (WonBidsFragment)
-                        pageAdapter.getItem(currentTab);
-                fragment2.reload();
+                ((WonBidsFragment) pageAdapter.getItem(currentTab)).reload();
                 break;
             case 2:
-                LostBidsFragment fragment3 = (LostBidsFragment)
-                        pageAdapter.getItem(currentTab);
-                fragment3.reload();
+                ((LostBidsFragment) pageAdapter.getItem(currentTab)).reload();
                 break;
         }
 

@@ -52,7 +52,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
     private TextView txtUserName, txtLimitPrice, txtQuote, txtWon, txtLocation, txtPhone;
     private EditText txtPassword, txtTax, txtMail;
     private TextView txtMake, txtAuctionLocation, txtRegLocation;
-    protected CheckBox imgEye, chkBoxSingleOwner, chkBoxTwoOwner, chkBokAboveThreeOwner;
+    protected CheckBox imgEye, chkBoxSingleOwner, chkBoxTwoOwner, chkBoxAboveThreeOwner;
     protected CheckBox chkBoxKmsBelow50, chkBoxKms50To100, chkBoxKmsAbove100, chboxAgeOne, chboxAgeTwo, chboxAgeThree;
     private ImageView imgEdit;
     private Button btnUpdate, btnLogout;
@@ -422,7 +422,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
         chkBoxKmsAbove100.setChecked(false);
         chkBoxSingleOwner.setChecked(false);
         chkBoxTwoOwner.setChecked(false);
-        chkBokAboveThreeOwner.setChecked(false);
+        chkBoxAboveThreeOwner.setChecked(false);
         chboxAgeOne.setChecked(false);
         chboxAgeTwo.setChecked(false);
         chboxAgeThree.setChecked(false);
@@ -515,7 +515,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
 
             chkBoxSingleOwner = (CheckBox) dialog.findViewById(R.id.chbox_owner_one);
             chkBoxTwoOwner = (CheckBox) dialog.findViewById(R.id.chbox_owner_two);
-            chkBokAboveThreeOwner = (CheckBox) dialog.findViewById(R.id.chbox_owner_three);
+            chkBoxAboveThreeOwner = (CheckBox) dialog.findViewById(R.id.chbox_owner_three);
 
             chboxAgeOne = (CheckBox) dialog.findViewById(R.id.chbox_age_one);
             chboxAgeTwo = (CheckBox) dialog.findViewById(R.id.chbox_age_two);
@@ -535,7 +535,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
             updateCheckBox(KMS_DRIVEN);
             chkBoxSingleOwner.setOnCheckedChangeListener(this);
             chkBoxTwoOwner.setOnCheckedChangeListener(this);
-            chkBokAboveThreeOwner.setOnCheckedChangeListener(this);
+            chkBoxAboveThreeOwner.setOnCheckedChangeListener(this);
             updateCheckBox(NO_OF_OWNER);
             chboxAgeOne.setOnCheckedChangeListener(this);
             chboxAgeTwo.setOnCheckedChangeListener(this);
@@ -573,14 +573,14 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
     private void updateCheckBox(int flag) {
         switch (flag) {
             case KMS_DRIVEN:
-                List<String> list3 = new ArrayList<>();
+                List<String> kmsValues = new ArrayList<>();
                 if (kms.length() > 0) {
                     kms = kms.replaceAll("'", "");
-                    list3.addAll(Arrays.asList(kms.split("\\s*,\\s*")));
-                    for (int i = 0; i < list3.size(); i++) {
-                        String s = list3.get(i);
+                    kmsValues.addAll(Arrays.asList(kms.split("\\s*,\\s*")));
+                    for (int i = 0; i < kmsValues.size(); i++) {
+                        String s = kmsValues.get(i);
                         if (s.equalsIgnoreCase("0")) {
-                            list3.remove(s);
+                            kmsValues.remove(s);
                             chkBoxKmsBelow50.setChecked(false);
                             chkBoxKms50To100.setChecked(false);
                             chkBoxKmsAbove100.setChecked(false);
@@ -599,29 +599,29 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
                 }
                 break;
             case NO_OF_OWNER:
-                List<String> list4 = new ArrayList<>();
+                List<String> ownerValues = new ArrayList<>();
                 if (noOfOwner.length() > 0) {
                     noOfOwner = noOfOwner.replaceAll("'", "");
-                    list4.addAll(Arrays.asList(noOfOwner.split("\\s*,\\s*")));
-                    for (int i = 0; i < list4.size(); i++) {
-                        String s = list4.get(i);
+                    ownerValues.addAll(Arrays.asList(noOfOwner.split("\\s*,\\s*")));
+                    for (int i = 0; i < ownerValues.size(); i++) {
+                        String s = ownerValues.get(i);
                         if (s.equalsIgnoreCase("0")) {
-                            list4.remove(s);
+                            ownerValues.remove(s);
                             chkBoxSingleOwner.setChecked(false);
                             chkBoxTwoOwner.setChecked(false);
-                            chkBokAboveThreeOwner.setChecked(false);
+                            chkBoxAboveThreeOwner.setChecked(false);
                         } else if (s.equalsIgnoreCase("1")) {
                             chkBoxSingleOwner.setChecked(true);
                         } else if (s.equalsIgnoreCase("2")) {
                             chkBoxTwoOwner.setChecked(true);
                         } else if (s.equalsIgnoreCase("3")) {
-                            chkBokAboveThreeOwner.setChecked(true);
+                            chkBoxAboveThreeOwner.setChecked(true);
                         }
                     }
                 } else {
                     chkBoxSingleOwner.setChecked(false);
                     chkBoxTwoOwner.setChecked(false);
-                    chkBokAboveThreeOwner.setChecked(false);
+                    chkBoxAboveThreeOwner.setChecked(false);
                 }
                 break;
             case AGE_OF_CAR:

@@ -119,14 +119,14 @@ public class HomeScreen extends AppCompatActivity {
             case 3:
                 String strMobileNo="5550100199";
                 Uri call = Uri.parse("tel:" + strMobileNo);
-                Intent surf_call = new Intent(Intent.ACTION_CALL, call);
+                Intent callIntent = new Intent(Intent.ACTION_CALL, call);
 
                 // Without a CALL_PHONE grant the method returns here and no call is placed.
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
 
-                startActivity(surf_call);
+                startActivity(callIntent);
                 break;
             case 4:
                 // The terms page opens in ReportWebview, with its address passed under the "url"
@@ -162,7 +162,7 @@ public class HomeScreen extends AppCompatActivity {
         alertDialogBuilder.setPositiveButton("Yes",
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // With the flag cleared, notification taps also open LoginScreen.
                         Preference.setPrefBoolean(context, "is_login", false);
                         intent = new Intent(HomeScreen.this, LoginScreen.class);
@@ -189,18 +189,18 @@ public class HomeScreen extends AppCompatActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         navigationView.setLayoutManager(linearLayoutManager);
 
-        List<MenuItem> menuIndustries = new ArrayList<MenuItem>();
-        menuIndustries.add(new MenuItem("Home", R.drawable.ic_home));
+        List<MenuItem> menuItems = new ArrayList<MenuItem>();
+        menuItems.add(new MenuItem("Home", R.drawable.ic_home));
 
-        menuIndustries.add(new MenuItem("My Bidding", R.drawable.ic_deposite));
-        menuIndustries.add(new MenuItem("My Profile", R.drawable.ic_my_profile));
-        menuIndustries.add(new MenuItem("Customer Support", R.drawable.ic_customer_support));
-        menuIndustries.add(new MenuItem("Terms & Condition", R.drawable.ic_terms));
+        menuItems.add(new MenuItem("My Bidding", R.drawable.ic_deposite));
+        menuItems.add(new MenuItem("My Profile", R.drawable.ic_my_profile));
+        menuItems.add(new MenuItem("Customer Support", R.drawable.ic_customer_support));
+        menuItems.add(new MenuItem("Terms & Condition", R.drawable.ic_terms));
 
-        menuIndustries.add(new MenuItem("Logout", R.drawable.ic_logout));
+        menuItems.add(new MenuItem("Logout", R.drawable.ic_logout));
 
 
-        RecyclerView.Adapter adapter = new SlideMenuAdapter(context, menuIndustries, new SlideMenuAdapter.onItemClickListener() {
+        RecyclerView.Adapter adapter = new SlideMenuAdapter(context, menuItems, new SlideMenuAdapter.onItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // Every item tap toggles the drawer. Taps come from the open drawer, so this

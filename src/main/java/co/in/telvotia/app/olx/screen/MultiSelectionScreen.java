@@ -63,24 +63,21 @@ public class MultiSelectionScreen extends AppCompatActivity implements View.OnCl
                 title = "Make";
                 getSelectedValue();
                 txtDone.setVisibility(View.VISIBLE);
-                JSONObject jsonObject = new JSONObject();
-                loadValue("make", jsonObject);
+                loadValue("make", new JSONObject());
                 break;
 
             case 3:
                 title = "Auction Location";
                 txtDone.setVisibility(View.VISIBLE);
                 getSelectedValue();
-                JSONObject jsonObjectTwo = new JSONObject();
-                loadValue("location", jsonObjectTwo);
+                loadValue("location", new JSONObject());
                 break;
 
             case 4:
                 title = "Registered Location";
                 txtDone.setVisibility(View.VISIBLE);
                 getSelectedValue();
-                JSONObject jsonObjectThree = new JSONObject();
-                loadValue("registerIn", jsonObjectThree);
+                loadValue("registerIn", new JSONObject());
                 break;
 
         }
@@ -133,11 +130,11 @@ public class MultiSelectionScreen extends AppCompatActivity implements View.OnCl
                         if (status.equalsIgnoreCase("Success")) {
                             switch (flagPosition) {
                                 case 2:
-                                    JSONArray jsonArrayOne = response.getJSONArray("arrayMake");
-                                    if (jsonArrayOne.length() > 0) {
+                                    JSONArray makeArray = response.getJSONArray("arrayMake");
+                                    if (makeArray.length() > 0) {
                                         hideEmptyView();
-                                        for (int i = 0; i < jsonArrayOne.length(); i++) {
-                                            String str = jsonArrayOne.get(i).toString().trim();
+                                        for (int i = 0; i < makeArray.length(); i++) {
+                                            String str = makeArray.get(i).toString().trim();
                                             if (str.length() > 0 && !str.equalsIgnoreCase("NA")) {
                                                 item = new SelectionItem();
                                                 item.setTitle(str);
@@ -156,11 +153,11 @@ public class MultiSelectionScreen extends AppCompatActivity implements View.OnCl
                                     break;
 
                                 case 3:
-                                    JSONArray jsonArrayTwo = response.getJSONArray("arrayLocation");
-                                    if (jsonArrayTwo.length() > 0) {
+                                    JSONArray auctionLocationArray = response.getJSONArray("arrayLocation");
+                                    if (auctionLocationArray.length() > 0) {
                                         hideEmptyView();
-                                        for (int i = 0; i < jsonArrayTwo.length(); i++) {
-                                            String str = jsonArrayTwo.get(i).toString().trim();
+                                        for (int i = 0; i < auctionLocationArray.length(); i++) {
+                                            String str = auctionLocationArray.get(i).toString().trim();
                                             if (str.length() > 0 && !str.equalsIgnoreCase("NA")) {
                                                 item = new SelectionItem();
                                                 item.setTitle(str);
@@ -179,11 +176,11 @@ public class MultiSelectionScreen extends AppCompatActivity implements View.OnCl
                                     break;
 
                                 case 4:
-                                    JSONArray jsonArrayThree = response.getJSONArray("arrayLocation");
-                                    if (jsonArrayThree.length() > 0) {
+                                    JSONArray regLocationArray = response.getJSONArray("arrayLocation");
+                                    if (regLocationArray.length() > 0) {
                                         hideEmptyView();
-                                        for (int i = 0; i < jsonArrayThree.length(); i++) {
-                                            String str = jsonArrayThree.get(i).toString().trim();
+                                        for (int i = 0; i < regLocationArray.length(); i++) {
+                                            String str = regLocationArray.get(i).toString().trim();
                                             if (str.length() > 0 && !str.equalsIgnoreCase("NA")) {
                                                 item = new SelectionItem();
                                                 item.setTitle(str.toUpperCase());
