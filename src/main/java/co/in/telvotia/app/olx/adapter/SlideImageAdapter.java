@@ -2,7 +2,6 @@ package co.in.telvotia.app.olx.adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,7 +34,7 @@ public class SlideImageAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object o) {
         // The object for each page is the page view itself.
-        return view == ((TouchImageView) o);
+        return view == o;
     }
 
     @Override
@@ -47,7 +46,7 @@ public class SlideImageAdapter extends PagerAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ((ViewPager) container).addView(imageView, 0);
+        container.addView(imageView, 0);
 
         // This view is the key that isViewFromObject and destroyItem later receive.
         return imageView;
@@ -55,7 +54,7 @@ public class SlideImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((TouchImageView) object);
+        container.removeView((View) object);
 
     }
 

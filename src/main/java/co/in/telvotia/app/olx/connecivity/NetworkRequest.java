@@ -206,7 +206,7 @@ public class NetworkRequest extends AsyncTask<Void, String, Void> {
                         Log.i("response --> ", jsonObject.toString());
                         long endTime = System.nanoTime();
                         long duration = endTime - startTime;
-                        Log.d("TIME", "Process Time ==>" + String.valueOf(duration));
+                        Log.d("TIME", "Process Time ==>" + duration);
                         // An empty object {} counts as failure with "Parser Error". Any key at all
                         // makes it a success.
                         if (jsonObject.keys().hasNext()) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
@@ -94,12 +93,7 @@ public class GcmNotificationService extends FirebaseMessagingService {
 
     }
 
-    /**
-     * Returns R.drawable.logo on every API level.
-     */
     private int getNotificationIcon() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
         return R.drawable.logo;
     }
 }

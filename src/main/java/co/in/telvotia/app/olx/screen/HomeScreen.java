@@ -217,7 +217,7 @@ public class HomeScreen extends AppCompatActivity {
 
         navigationView.setAdapter(adapter);
         // Shows the app's version name in the drawer.
-        txtVersionCode.setText(String.valueOf(Helper.getVersionName(context)));
+        txtVersionCode.setText(Helper.getVersionName(context));
     }
 
     /**

@@ -178,7 +178,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
                             Preference.setPrefString(getApplicationContext(),"user_id",response.getString("userId"));
                             String android_version=response.getString("versionCode");
                             Preference.setPrefBoolean(context,"is_login",true);
-                            if(android_version.equalsIgnoreCase(String.valueOf(Helper.getVersionName(context))))
+                            if(android_version.equalsIgnoreCase(Helper.getVersionName(context)))
                             {
                                 intent = new Intent(LoginScreen.this, HomeScreen.class);
                                 startActivity(intent);

@@ -102,7 +102,7 @@ public class SplashScreen extends AppCompatActivity {
                         if (result.getString("status").equalsIgnoreCase("Success")) {
                             String permission = result.optString("permission");
                             String currentVersion = result.getString("versionCode");
-                            if (currentVersion.equalsIgnoreCase(String.valueOf(Helper.getVersionName(context)))) {
+                            if (currentVersion.equalsIgnoreCase(Helper.getVersionName(context))) {
                                 if (permission.equalsIgnoreCase("y")) {
                                     callIntent(100);
                                 } else {
