@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: bid now, the bidding dialog's rules, submit (also under a search) and the server's refusal. */
+/** Bid now, the bidding dialog's rules, submit (also under a search) and the server's refusal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class BiddingTest {

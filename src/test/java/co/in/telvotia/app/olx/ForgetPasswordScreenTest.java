@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: forgot password. */
+/** Forgot password. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordScreenTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: push messages become notifications; the token goes out with the next login. */
+/** Push messages become notifications; the token goes out with the next login. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmNotificationServiceTest {
 

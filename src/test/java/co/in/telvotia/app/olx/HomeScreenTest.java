@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the home screen's drawer. */
+/** The home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private HomeScreen home;

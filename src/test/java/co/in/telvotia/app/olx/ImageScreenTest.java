@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the bundled four-photo pager. */
+/** The bundled four-photo pager. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreenTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the vehicle photo pager fed from the server's image list. */
+/** The vehicle photo pager fed from the server's image list. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageSliderTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 6 and 8: the live auction list, its poll, search, refresh and report / photo taps. */
+/** The live auction list, its poll, search, refresh and report / photo taps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class LiveEventsTest {

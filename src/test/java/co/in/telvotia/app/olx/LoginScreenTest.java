@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: logging in. */
+/** Logging in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: My Bidding tabs over the pager, with search. */
+/** My Bidding tabs over the pager, with search. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBidFragmentTest {
     private HomeScreen home;

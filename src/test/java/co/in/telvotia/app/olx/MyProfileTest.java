@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: My Profile shows the account, edits it with required fields and a picked location. */
+/** My Profile shows the account, edits it with required fields and a picked location. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
     private HomeScreen home;

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: buying preferences dialog, its multi-selection lists, Apply and Reset. */
+/** Buying preferences dialog, its multi-selection lists, Apply and Reset. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     private HomeScreen home;

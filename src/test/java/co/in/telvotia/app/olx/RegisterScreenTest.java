@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: registering, with the state picker (SelectionScreen flag 1). */
+/** Registering, with the state picker (SelectionScreen flag 1). */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterScreenTest {
 

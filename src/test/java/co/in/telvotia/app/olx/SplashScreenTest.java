@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: the launcher screen. */
+/** The launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
