@@ -241,7 +241,7 @@ public class LiveEventsFragment extends Fragment {
             };
 
             // schedule the task to run starting now and then every 5 seconds
-            timer.schedule(pollTask, 0l, 5000);
+            timer.schedule(pollTask, 0L, 5000);
         }
     }
 

@@ -436,30 +436,30 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
             switch (requestCode) {
                 case 2:
                     make = data.getStringExtra("result");
-                    int count = data.getIntExtra("count", 0);
-                    if (count == 0) {
+                    int makeCount = data.getIntExtra("count", 0);
+                    if (makeCount == 0) {
                         txtMake.setText(R.string.select_make);
                     } else {
-                        txtMake.setText(count > 1 ? count + " Items Selected" : count + " Item Selected");
+                        txtMake.setText(makeCount > 1 ? makeCount + " Items Selected" : makeCount + " Item Selected");
                     }
                     break;
                 case 3:
                     auctionLocation = data.getStringExtra("result");
-                    int count1 = data.getIntExtra("count", 0);
-                    if (count1 == 0) {
+                    int auctionLocationCount = data.getIntExtra("count", 0);
+                    if (auctionLocationCount == 0) {
                         txtAuctionLocation.setText(R.string.select_auction_location);
                     } else {
-                        txtAuctionLocation.setText(count1 > 1 ? count1 + " Items Selected" : count1 + " Item Selected");
+                        txtAuctionLocation.setText(auctionLocationCount > 1 ? auctionLocationCount + " Items Selected" : auctionLocationCount + " Item Selected");
                     }
                     break;
 
                 case 4:
                     regLocation = data.getStringExtra("result");
-                    int count2 = data.getIntExtra("count", 0);
-                    if (count2 == 0) {
+                    int regLocationCount = data.getIntExtra("count", 0);
+                    if (regLocationCount == 0) {
                         txtRegLocation.setText(R.string.reg_location);
                     } else {
-                        txtRegLocation.setText(count2 > 1 ? count2 + " Items Selected" : count2 + " Item Selected");
+                        txtRegLocation.setText(regLocationCount > 1 ? regLocationCount + " Items Selected" : regLocationCount + " Item Selected");
                     }
                     break;
                 case 5:
@@ -549,24 +549,24 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener,
     }
 
     private void setSelectedCount() {
-        int count = getSelectedValue(make);
-        if (count == 0) {
+        int makeCount = getSelectedValue(make);
+        if (makeCount == 0) {
             txtMake.setText(R.string.select_make);
         } else {
-            txtMake.setText(count > 1 ? count + " Items Selected" : count + " Item Selected");
+            txtMake.setText(makeCount > 1 ? makeCount + " Items Selected" : makeCount + " Item Selected");
         }
-        int count1 = getSelectedValue(auctionLocation);
-        if (count1 == 0) {
+        int auctionLocationCount = getSelectedValue(auctionLocation);
+        if (auctionLocationCount == 0) {
             txtAuctionLocation.setText(R.string.select_auction_location);
         } else {
-            txtAuctionLocation.setText(count1 > 1 ? count1 + " Items Selected" : count1 + " Item Selected");
+            txtAuctionLocation.setText(auctionLocationCount > 1 ? auctionLocationCount + " Items Selected" : auctionLocationCount + " Item Selected");
         }
 
-        int count2 = getSelectedValue(regLocation);
-        if (count2 == 0) {
+        int regLocationCount = getSelectedValue(regLocation);
+        if (regLocationCount == 0) {
             txtRegLocation.setText(R.string.reg_location);
         } else {
-            txtRegLocation.setText(count2 > 1 ? count2 + " Items Selected" : count2 + " Item Selected");
+            txtRegLocation.setText(regLocationCount > 1 ? regLocationCount + " Items Selected" : regLocationCount + " Item Selected");
         }
     }
 
